@@ -61,7 +61,7 @@ class PaperJobsTest extends StandInTest {
         start("join Alice", "Alice: /ec reload", "Alice: /ec import");
         assertEquals(2, count("[Alice] You do not have permission."));
         config("'&5Ender Chest'", "'&2Big Chest'");
-        config("enabled: true", "enabled: false");
+        config("sounds:\n  enabled: true", "sounds:\n  enabled: false");
         s.run("ec reload", "ec import", "Alice: /ec");
         assertTrue(s.server.output.contains("[CONSOLE] BiggerEnderChest config reloaded."));
         assertTrue(s.server.output.contains("[CONSOLE] Import requires storage.type: mysql. Enable MySQL, restart, then run /ec import."));
