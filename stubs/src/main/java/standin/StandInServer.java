@@ -96,7 +96,7 @@ public class StandInServer {
                 case "setblock" -> server.world(a[1]).getBlockAt(num(a[2]), num(a[3]), num(a[4])).setType(Material.valueOf(a[5]));
                 case "use" -> use(player(a[1]), player(a[1]).getWorld().getBlockAt(num(a[2]), num(a[3]), num(a[4])));
                 case "click" -> click(player(a[1]), num(a[2]), a.length < 4 ? ClickType.LEFT
-                        : a[3].equals("shift") ? ClickType.SHIFT_LEFT : ClickType.NUMBER_KEY, a.length > 4 ? num(a[4]) : -1);
+                        : a[3].equals("shift") ? ClickType.SHIFT_LEFT : a[3].equals("offhand") ? ClickType.SWAP_OFFHAND : ClickType.NUMBER_KEY, a.length > 4 ? num(a[4]) : -1);
                 case "drag" -> {
                     Set<Integer> slots = new LinkedHashSet<>();
                     for (int i = 2; i < a.length; i++) slots.add(num(a[i]));
@@ -161,6 +161,10 @@ public class StandInServer {
             if (current == null || other.firstEmpty() < 0) return;
             other.setItem(other.firstEmpty(), current);
             inv.setItem(slot, null);
+        } else if (type == ClickType.SWAP_OFFHAND) {
+            ItemStack offHand = p.getInventory().getItemInOffHand();
+            p.getInventory().setItemInOffHand(current);
+            inv.setItem(slot, offHand);
         } else {
             ItemStack hotbar = p.getInventory().getItem(key);
             p.getInventory().setItem(key, current);

@@ -106,6 +106,11 @@ class SpigotJobsTest {
         assertEquals(Material.DIAMOND, at(view("Alice"), 3));
         s.run("close Alice", "Alice: /ecsee Bob");
         assertEquals(Material.DIAMOND, at(view("Alice"), 3));
+        // A click and a close in the same tick leave the viewer's own chest alone.
+        s.handle("click Alice 27");
+        s.handle("close Alice");
+        s.run("wait 2");
+        assertNull(stored("Alice", 3));
     }
 
     @Test

@@ -81,9 +81,12 @@ class MySqlStoreTest extends StandInTest {
                 "Bob: /ec", "close Bob", "stop");
         useMySql("3306");
         start("join Bob", "wait 10", "ec import", "wait 10");
-        assertTrue(s.server.output.contains("[CONSOLE] Import complete: 1 migrated to MySQL, 1 skipped (online). "
+        assertTrue(s.server.output.contains("[CONSOLE] Import complete: 1 migrated to MySQL, 1 skipped (online or already in MySQL). "
                 + "Existing local YAML files were left untouched."));
         assertEquals("27 0", row("Alice"));
+        s.run("ec import", "wait 10");
+        assertTrue(s.server.output.contains("[CONSOLE] Import complete: 0 migrated to MySQL, 2 skipped (online or already in MySQL). "
+                + "Existing local YAML files were left untouched."));
         assertEquals(Material.DIAMOND, stored("Alice").getItemStack("items.0").getType());
         s.run("stop");
     }

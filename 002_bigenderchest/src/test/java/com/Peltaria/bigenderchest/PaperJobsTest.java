@@ -87,14 +87,17 @@ class PaperJobsTest extends StandInTest {
         assertEquals(Material.DIAMOND, at(view("Alice"), 3));
         assertEquals(Material.STONE, at(view("Alice"), 40));
         assertEquals(Material.DIAMOND, at(player("Alice").getEnderChest(), 3));
+        s.run("close Alice", "perm Alice enderchest.slot.54 false", "perm Alice enderchest.cooldown.bypass", "Alice: /ec", "close Alice");
+        assertEquals(Material.STONE, stored("Alice").getItemStack("items.40").getType());
     }
 
     @Test
     void blacklistedItemsAreRefusedUnlessBypassed() throws Exception {
         config("blacklisted-items: []", "blacklisted-items: [TNT]");
         start("join Alice", "give Alice TNT 4", "Alice: /ec", "click Alice 27", "click Alice 0",
-                "click Alice 27", "click Alice 27 shift", "click Alice 0 key 0", "click Alice 27", "drag Alice 0 1");
-        assertEquals(4, count("[Alice] That item cannot be stored in an Ender Chest."));
+                "click Alice 27", "click Alice 27 shift", "click Alice 0 key 0", "click Alice 27 offhand", "click Alice 0 offhand",
+                "click Alice 27 offhand", "click Alice 27", "drag Alice 0 1");
+        assertEquals(5, count("[Alice] That item cannot be stored in an Ender Chest."));
         assertTrue(Arrays.stream(view("Alice").getContents()).allMatch(Objects::isNull));
         s.run("perm Alice enderchest.bypass", "drag Alice 0 1");
         assertEquals(2, view("Alice").getItem(1).getAmount());

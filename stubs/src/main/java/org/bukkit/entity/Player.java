@@ -19,12 +19,13 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public class Player implements HumanEntity, OfflinePlayer, CommandSender, InventoryHolder {
 
     private final UUID uuid;
     private final String name;
-    private final Inventory inventory = new Inventory(this, 36, "Inventory");
+    private final PlayerInventory inventory = new PlayerInventory(this);
     private final Inventory enderChest = new Inventory(this, 27, "Ender Chest");
     private final Set<String> permissions = new HashSet<>();
     private Location location;
@@ -82,7 +83,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Invent
     }
 
     @Override
-    public Inventory getInventory() { return inventory; }
+    public PlayerInventory getInventory() { return inventory; }
 
     public Inventory getEnderChest() { return enderChest; }
 

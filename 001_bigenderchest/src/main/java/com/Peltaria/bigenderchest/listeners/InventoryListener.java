@@ -4,6 +4,8 @@ import com.Peltaria.bigenderchest.BiggerEnderChest;
 import com.Peltaria.bigenderchest.gui.SelectorGUI;
 import com.Peltaria.bigenderchest.manager.EnderChestManager;
 
+import java.util.UUID;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -80,10 +82,12 @@ public class InventoryListener implements Listener {
         if (!isPluginInventory(e.getView())) return;
 
         // Saving waits one tick because during the click event the inventory does not yet show the
-        // result of the click.
+        // result of the click. The owner is taken now and the save skipped if it has changed, since
+        // a close in the same tick saves the chest and removes the viewing entry first.
+        UUID target = manager.getTarget(p);
         Bukkit.getScheduler().runTaskLater(
                 BiggerEnderChest.get(),
-                () -> manager.save(p, e.getInventory()),
+                () -> { if (target.equals(manager.getTarget(p))) manager.save(p, e.getInventory()); },
                 1L
         );
     }

@@ -3,9 +3,9 @@ package com.Peltaria.bigenderchest.listeners;
 import com.Peltaria.bigenderchest.BiggerEnderChest;
 import com.Peltaria.bigenderchest.manager.EnderChestManager;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,8 +20,9 @@ public class SearchListener implements Listener {
     private final EnderChestManager manager;
     /**
      * Holds the players whose next chat line is taken as a player name rather than sent to chat.
+     * Concurrent, because it is written on the main thread and read on the async chat thread.
      */
-    private final Set<UUID> searching = new HashSet<>();
+    private final Set<UUID> searching = ConcurrentHashMap.newKeySet();
 
     public SearchListener(BiggerEnderChest plugin, EnderChestManager manager) {
         this.plugin = plugin;

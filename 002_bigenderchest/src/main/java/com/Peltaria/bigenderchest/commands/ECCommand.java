@@ -66,7 +66,7 @@ public class ECCommand implements CommandExecutor {
                     try {
                         ChestStore.Stored data = yaml.read(id);
                         // A false result from importWrite counts as skipped, reported to the admin
-                        // as an online player.
+                        // as an online player or one already in MySQL.
                         if (target.importWrite(id, data.size, data.items)) migrated++;
                         else skipped++;
                     } catch (Exception ex) {
@@ -78,7 +78,7 @@ public class ECCommand implements CommandExecutor {
                 // does.
                 if (sender instanceof Player p && !p.isOnline()) return;
                 sender.sendMessage(ChatColor.GREEN + "Import complete: " + migrated + " migrated to MySQL"
-                        + (skipped > 0 ? ", " + skipped + " skipped (online)" : "")
+                        + (skipped > 0 ? ", " + skipped + " skipped (online or already in MySQL)" : "")
                         + (failed > 0 ? ChatColor.RED + ", " + failed + " failed" : "") + ChatColor.GREEN
                         + ". Existing local YAML files were left untouched.");
             });

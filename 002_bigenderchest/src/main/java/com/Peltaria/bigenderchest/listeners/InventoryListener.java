@@ -128,9 +128,11 @@ public class InventoryListener implements Listener {
                 }
             }
 
-            // Covers swapping a blacklisted hotbar item into a chest slot with a number key.
-            if (e.getClick() == ClickType.NUMBER_KEY && e.getClickedInventory() == top) {
-                ItemStack hotbarItem = p.getInventory().getItem(e.getHotbarButton());
+            // Covers swapping a blacklisted hotbar item into a chest slot with a number key, or the
+            // off-hand item with the swap key.
+            if ((e.getClick() == ClickType.NUMBER_KEY || e.getClick() == ClickType.SWAP_OFFHAND) && e.getClickedInventory() == top) {
+                ItemStack hotbarItem = e.getClick() == ClickType.SWAP_OFFHAND
+                        ? p.getInventory().getItemInOffHand() : p.getInventory().getItem(e.getHotbarButton());
                 if (hotbarItem != null && blacklist.contains(hotbarItem.getType().name())) {
                     denyBlacklisted(e, p);
                     return;

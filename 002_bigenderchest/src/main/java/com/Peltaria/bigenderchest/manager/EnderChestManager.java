@@ -133,11 +133,14 @@ public class EnderChestManager {
 
     private void writeInventory(UUID owner, Inventory inv) {
         Player p = Bukkit.getPlayer(owner);
-        int size = inv.getSize();
+        ChestStore.Stored stored = store.read(owner);
+        // A chest built smaller than the stored one, after a slot permission was taken away,
+        // keeps the stored items past its own slots.
+        int size = stored == null ? inv.getSize() : Math.max(inv.getSize(), stored.items.length);
         // The full slot array is written to the store, which keeps the extra slots that vanilla
         // can't hold.
         ItemStack[] contents = new ItemStack[size];
-        for (int s = 0; s < size; s++) contents[s] = inv.getItem(s);
+        for (int s = 0; s < size; s++) contents[s] = s < inv.getSize() ? inv.getItem(s) : stored.items[s];
 
         if (p != null) {
             // Vanilla mirror — owner online so refresh live ender chest 1:1

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -253,11 +254,26 @@ public class MySqlChestStore implements ChestStore {
 
     @Override
     public boolean importWrite(UUID uuid, int size, ItemStack[] items) {
-        // Skip the import when a record for this player is already cached.
+        // Skip the import when a record for this player is already cached or stored; the import
+        // runs off the main thread, so it waits for the insert to report which.
         if (cache.containsKey(uuid)) return false;
         String payload = encodeItems(size, items);
-        io.submit(() -> upsert(uuid, size, false, payload));
-        return true;
+        try {
+            return io.submit(() -> insertNew(uuid, size, payload)).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** io-thread: inserts the row unless one exists; true when it was inserted. */
+    private boolean insertNew(UUID uuid, int size, String items) throws SQLException {
+        String sql = "INSERT IGNORE INTO `" + table + "` (uuid, size, pending, items) VALUES (?, ?, 0, ?)";
+        try (PreparedStatement ps = conn().prepareStatement(sql)) {
+            ps.setString(1, uuid.toString());
+            ps.setInt(2, size);
+            ps.setString(3, items);
+            return ps.executeUpdate() == 1;
+        }
     }
 
     // ---- wire codec: one Base64 row per slot, '\n' separated ----
