@@ -60,9 +60,9 @@ public class ECCommand implements CommandExecutor {
             // each one to the target store.
             Sched.async(plugin, () -> {
                 YamlChestStore yaml = new YamlChestStore(plugin);
-                List<java.util.UUID> ids = yaml.listStoredUUIDs();
+                List<UUID> ids = yaml.listStoredUUIDs();
                 int migrated = 0, skipped = 0, failed = 0;
-                for (java.util.UUID id : ids) {
+                for (UUID id : ids) {
                     try {
                         ChestStore.Stored data = yaml.read(id);
                         // A false result from importWrite counts as skipped, reported to the admin
