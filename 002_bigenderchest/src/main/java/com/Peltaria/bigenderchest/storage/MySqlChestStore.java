@@ -1,6 +1,7 @@
 package com.Peltaria.bigenderchest.storage;
 
 import com.Peltaria.bigenderchest.BiggerEnderChest;
+import com.Peltaria.bigenderchest.manager.EnderChestManager;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -188,8 +189,8 @@ public class MySqlChestStore implements ChestStore {
     @Override
     public int getSavedSize(UUID uuid) {
         Stored hit = cache.get(uuid);
-        // A cache miss answers 27, the vanilla size.
-        return hit == null ? 27 : hit.size;
+        // A cache miss answers the vanilla size.
+        return hit == null ? EnderChestManager.VANILLA_SIZE : hit.size;
     }
 
     @Override
@@ -207,9 +208,9 @@ public class MySqlChestStore implements ChestStore {
             try (ResultSet rs = ps.executeQuery()) {
                 // A missing row leaves the cache untouched, so exists() stays false.
                 if (!rs.next()) return false;
-                // Stored sizes below 27 are raised to 27, so decodeItems always returns at least
-                // the vanilla slots.
-                int size = Math.max(27, rs.getInt("size"));
+                // Smaller stored sizes are raised to the vanilla size, so decodeItems always returns
+                // at least the vanilla slots.
+                int size = Math.max(EnderChestManager.VANILLA_SIZE, rs.getInt("size"));
                 boolean pending = rs.getInt("pending") != 0;
                 ItemStack[] items = decodeItems(rs.getString("items"), size);
                 cache.put(uuid, new Stored(size, pending, items));

@@ -1,6 +1,7 @@
 package com.Peltaria.bigenderchest.storage;
 
 import com.Peltaria.bigenderchest.BiggerEnderChest;
+import com.Peltaria.bigenderchest.manager.EnderChestManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class YamlChestStore implements ChestStore {
             return null;
         }
         YamlConfiguration data = YamlConfiguration.loadConfiguration(file(uuid));
-        int size = data.getInt("size", 27);
+        int size = data.getInt("size", EnderChestManager.VANILLA_SIZE);
         ItemStack[] items = new ItemStack[size];
         for (int s = 0; s < size; s++) {
             items[s] = data.getItemStack("items." + s);
@@ -66,8 +67,8 @@ public class YamlChestStore implements ChestStore {
 
     @Override
     public int getSavedSize(UUID uuid) {
-        // A missing file loads as an empty configuration, which answers the default of 27.
-        return YamlConfiguration.loadConfiguration(file(uuid)).getInt("size", 27);
+        // A missing file loads as an empty configuration, which answers the vanilla size.
+        return YamlConfiguration.loadConfiguration(file(uuid)).getInt("size", EnderChestManager.VANILLA_SIZE);
     }
 
     /** Owners with a stored file, for /ec import. */
