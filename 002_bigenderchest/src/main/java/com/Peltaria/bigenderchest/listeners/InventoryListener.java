@@ -131,9 +131,9 @@ public class InventoryListener implements Listener {
             // Covers swapping a blacklisted hotbar item into a chest slot with a number key, or the
             // off-hand item with the swap key.
             if ((e.getClick() == ClickType.NUMBER_KEY || e.getClick() == ClickType.SWAP_OFFHAND) && e.getClickedInventory() == top) {
-                ItemStack hotbarItem = e.getClick() == ClickType.SWAP_OFFHAND
+                ItemStack swappedItem = e.getClick() == ClickType.SWAP_OFFHAND
                         ? p.getInventory().getItemInOffHand() : p.getInventory().getItem(e.getHotbarButton());
-                if (hotbarItem != null && blacklist.contains(hotbarItem.getType().name())) {
+                if (swappedItem != null && blacklist.contains(swappedItem.getType().name())) {
                     denyBlacklisted(e, p);
                     return;
                 }
